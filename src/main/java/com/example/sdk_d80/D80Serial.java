@@ -154,7 +154,7 @@ public class D80Serial {
     	int datalen=pack.Length+2;
         byte[] cmdarr = new byte[datalen];//帧总长 = Length + 2
         cmdarr[0]=pack.FTag;cmdarr[1]=pack.Length;
-        byte[] d=FunctionU.intToButeArray(pack.UTag);
+        byte[] d=FunctionU.intToByteArray(pack.UTag);
  		cmdarr[2]=d[2];cmdarr[3]=d[3];
  		cmdarr[4]=pack.RspFC;
  		int x=0;
@@ -163,7 +163,7 @@ public class D80Serial {
  			cmdarr[4+a+1]=pack.Data[x];
  			x++;
 		}
- 		d=FunctionU.intToButeArray(pack.SN);
+ 		d=FunctionU.intToByteArray(pack.SN);
  		cmdarr[pack.Length-1]=d[2];cmdarr[pack.Length+0]=d[3];
  		// 校验和：前Length+1个字节之和
         x=0;
