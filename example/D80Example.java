@@ -37,6 +37,6 @@ public class D80Example {
 			System.out.println();
 		}
 		System.out.println("RemoveCallBackIOData: "+D80.RemoveCallBackIOData());
-		System.exit(0);
+		D80.CloseIODev();
 	}
 }

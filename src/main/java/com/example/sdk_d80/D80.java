@@ -18,7 +18,7 @@ public class D80 {
 	public static boolean  OpenIODevDebug(String comm) {	 
 		 if (hFSerial==null) {
 			 hFSerial=new D80Serial();
-			 hFSerial.open(comm, 115200, true);
+			 if (!hFSerial.open(comm, 115200, true)) {hFSerial=null;return false;}
 			 return SyncDate();
 		}
 		return false;
@@ -30,10 +30,19 @@ public class D80 {
 	public static boolean  OpenIODev() {
 		 if (hFSerial==null) {
 			 hFSerial=new D80Serial();
-			 hFSerial.open("/dev/ttyS9", 115200 , false);
+			 if (!hFSerial.open("/dev/ttyS9", 115200 , false)) {hFSerial=null;return false;}
 			 return SyncDate();
 		}
 		return false;
+	}
+	 /* 
+	  * 关闭串口
+	  */  
+	public static void  CloseIODev() {
+		 if (hFSerial!=null) {
+			 hFSerial.Close();
+			 hFSerial=null;
+		}
 	}
 	 /* 
 	  * 同步时间
@@ -306,8 +315,11 @@ public class D80 {
 		 * 注册事件
 		 */			
 		public static boolean CallBackIOData(D80Serial.D80Interface mc) {			
-			hFSerial.setCallfuc(mc);
-			return true;
+			if (hFSerial!=null) {
+				hFSerial.setCallfuc(mc);
+				return true;
+			}
+			return false;
 		}
 		/**
 		 * 注销事件

@@ -29,7 +29,7 @@ public class D80Serial {
 			}	    	    	    	   
 	    }
 	 byte CuuRspFC=(byte)0x00;
-	 boolean Writeboo=false;
+	 volatile boolean Writeboo=false;
 	 public byte[] Returndatas=null;
 	 public boolean SendCMD(byte[] buffer,byte RspFC) {
 	      try {  
@@ -81,9 +81,9 @@ public class D80Serial {
 										CMDPackStruct pack=CMDtoPack(readbuffer,5+len);
 										if (pack!=null) {
 											if (pack.RspFC==CuuRspFC) {
-												Writeboo=true;
 												Returndatas=new byte[pack.Data.length];
 												System.arraycopy(pack.Data, 0, Returndatas, 0, pack.Data.length);
+												Writeboo=true;
 											}
 											if (d80Interface!=null) {													
 												if (pack.RspFC==(byte)0x7f) {

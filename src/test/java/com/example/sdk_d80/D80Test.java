@@ -21,7 +21,7 @@ import org.junit.Test;
 import device.D80Device;
 
 /**
- * Each job of D80 against the board stand-in, opened once: the SDK opens one port per process.
+ * Each job of D80 against the board stand-in, opened once: the SDK opens one port at a time.
  */
 public class D80Test {
 	static final String OFF="0;0;0;0;0;0;0;0", INPUT0="0;0;0;0;0;0;0;1";
@@ -132,6 +132,8 @@ public class D80Test {
 			assertFalse(D80.SetParameter(1, 1, 1));
 			assertNull(D80.RRCounter((byte)0, (byte)1, (byte)0));
 			assertFalse(D80.OpenIODevDebug(dir+"/none"));
+			assertTrue(D80.OpenIODevDebug(dir+"/ttyS8"));
+			D80.CloseIODev();
 		} finally {
 			D80.hFSerial=open;
 		}
