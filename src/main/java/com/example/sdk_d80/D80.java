@@ -194,10 +194,10 @@ public class D80 {
 			 PackS.Length=0x0A;
 			 PackS.UTag=0x0001;
 			 PackS.RspFC=3;
-			 PackS.Data[0]=(byte)0x00;
-			 PackS.Data[1]=(byte)0x08;
-			 PackS.Data[2]=(byte)0x00;
-			 PackS.Data[3]=(byte)0x05;
+			 PackS.Data[0]=0x00;
+			 PackS.Data[1]=0x08;
+			 PackS.Data[2]=0x00;
+			 PackS.Data[3]=0x05;
 			 SN++;if (SN>5000) {SN=1;}
 			 PackS.SN=SN;
 			 byte[] cmds=hFSerial.PacktoCMD(PackS);
@@ -235,17 +235,17 @@ public class D80 {
 			 PackS.UTag=0x0001;
 			 PackS.RspFC=16;
 			 
-			 PackS.Data[0]=(byte)0x00;
-			 PackS.Data[1]=(byte)0x08;
-			 PackS.Data[2]=(byte)0x00;
-			 PackS.Data[3]=(byte)0x05;
+			 PackS.Data[0]=0x00;
+			 PackS.Data[1]=0x08;
+			 PackS.Data[2]=0x00;
+			 PackS.Data[3]=0x05;
 			 
 			 byte[] Packdata=FunctionU.intToByteArray(IOMode);
 			 PackS.Data[4]=Packdata[2];PackS.Data[5]=Packdata[3];
 			 Packdata=FunctionU.intToByteArray(keep);
 			 PackS.Data[6]=Packdata[2];PackS.Data[7]=Packdata[3];
-			 PackS.Data[8]=(byte)0;PackS.Data[9]=(byte)0;
-			 PackS.Data[10]=(byte)0;PackS.Data[11]=(byte)0;
+			 PackS.Data[8]=0;PackS.Data[9]=0;
+			 PackS.Data[10]=0;PackS.Data[11]=0;
 			 Packdata=FunctionU.intToByteArray(Filtrationtime);
 			 PackS.Data[12]=Packdata[2];PackS.Data[13]=Packdata[3];
 			 

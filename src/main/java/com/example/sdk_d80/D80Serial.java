@@ -28,7 +28,7 @@ public class D80Serial {
 		    	return false;
 			}	    	    	    	   
 	    }
-	 byte CuuRspFC=(byte)0x00;
+	 byte CuuRspFC=0x00;
 	 volatile boolean Writeboo=false;
 	 public byte[] Returndatas=null;
 	 public boolean SendCMD(byte[] buffer,byte RspFC) {
@@ -86,7 +86,7 @@ public class D80Serial {
 												Writeboo=true;
 											}
 											if (d80Interface!=null) {													
-												if (pack.RspFC==(byte)0x7f) {
+												if (pack.RspFC==0x7f) {
 													// 设备主动上报的IO事件
 													MsgRecord msgRecord=new MsgRecord();
 													msgRecord.IONo=pack.Data[1];
@@ -98,7 +98,7 @@ public class D80Serial {
 														   msgRecord.ChangeV[a]=(byte)((pack.Data[2]>>a)&1);
 													}
 													for (int a=0;a<8;a++) {
-														msgRecord.TotalState[a]=(byte)((pack.Data[3]>>a)&1);
+														msgRecord.TotalState[a]=(pack.Data[3]>>a)&1;
 													}
 													for (int a=0;a<7;a++) {
 														msgRecord.Time[a]=pack.Data[a+4];
@@ -110,7 +110,7 @@ public class D80Serial {
 												    }
 												}
 											}else{			
-												if (wlog) {  if (pack.RspFC!=(byte)0x7f) {
+												if (wlog) {  if (pack.RspFC!=0x7f) {
 									        	 MyLog.writeLog("Receive："+bytesToHexString(readbuffer, 5+len));}
 											    }
 											}
@@ -168,7 +168,7 @@ public class D80Serial {
  		// 校验和：前Length+1个字节之和
         x=0;
  		for (int a=0;a<pack.Length+1;a++) {
- 			x=x+(int)cmdarr[a];
+ 			x=x+cmdarr[a];
 		}
  		cmdarr[pack.Length+1]=(byte)x;
     	return cmdarr;
