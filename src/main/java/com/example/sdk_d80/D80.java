@@ -65,10 +65,8 @@ public class D80 {
 			TimeX[4]=(byte)CD.get(Calendar.MINUTE);
 			TimeX[5]=(byte)CD.get(Calendar.SECOND);
 			 
-			 int x=0;
 			 for (int a=0;a<6;a++) {		 
-				 PackS.Data[x]=TimeX[a];
-				 x++;
+				 PackS.Data[a]=TimeX[a];
 			 }
 			 SN++;if (SN>5000) {SN=1;}
 			 PackS.SN=SN;

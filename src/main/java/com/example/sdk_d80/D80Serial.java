@@ -24,7 +24,6 @@ public class D80Serial {
 		        mReadThread.start();
 		        return true;
 		    } catch (Exception e) {
-		    	e.toString();
 		    	return false;
 			}	    	    	    	   
 	    }
@@ -55,7 +54,6 @@ public class D80Serial {
 	    //----------数据读取----------
 
     private class ReadThread extends Thread{
-    	String oldcmd="";
         @Override
         public void run() {
             super.run();              
@@ -122,7 +120,6 @@ public class D80Serial {
 							break;
 						}                 
                 } catch (Exception e) {
-				    e.toString();
 				    e.printStackTrace();
 				}
             }            
@@ -160,13 +157,11 @@ public class D80Serial {
  		int x=0;
         datalen=pack.Length-6;
  		for (int a=0;a<datalen;a++) {
- 			cmdarr[4+a+1]=pack.Data[x];
- 			x++;
+ 			cmdarr[4+a+1]=pack.Data[a];
 		}
  		d=FunctionU.intToByteArray(pack.SN);
  		cmdarr[pack.Length-1]=d[2];cmdarr[pack.Length+0]=d[3];
  		// 校验和：前Length+1个字节之和
-        x=0;
  		for (int a=0;a<pack.Length+1;a++) {
  			x=x+cmdarr[a];
 		}
@@ -174,7 +169,6 @@ public class D80Serial {
     	return cmdarr;
     }
     private int InputStreamRead(byte[] buffer,int size){    	
-    	int x=0;
     	life=true;
     	while (life) {
 			if (mInputStream==null) {return 0;}
@@ -190,7 +184,7 @@ public class D80Serial {
 			}
 			
 		}		
-		return x;   	
+		return 0;   	
     }
     
     /**
@@ -217,10 +211,7 @@ public class D80Serial {
      * @param offset 
      */  
     public static int bytesToInt2(byte[] src, int offset) {  
-        int value = 0;  
-        value++;
-        
-        value = ((src[offset] & 0xFF) << 24) | ((src[offset + 1] & 0xFF) << 16)  
+        int value = ((src[offset] & 0xFF) << 24) | ((src[offset + 1] & 0xFF) << 16)  
                 | ((src[offset + 2] & 0xFF) << 8) | (src[offset + 3] & 0xFF);  
         
 
