@@ -27,20 +27,20 @@ public class D80Serial {
 		    	return false;
 			}	    	    	    	   
 	    }
-	 byte CuuRspFC=0x00;
-	 volatile boolean Writeboo=false;
+	 byte CurRspFC=0x00;
+	 volatile boolean Replied=false;
 	 public byte[] Returndatas=null;
 	 public boolean SendCMD(byte[] buffer,byte RspFC) {
 	      try {  
-	    	CuuRspFC=RspFC;
-	        Writeboo=false;
+	    	CurRspFC=RspFC;
+	        Replied=false;
 	        Returndatas=null;
 	         if (wlog) {  
 	        	 MyLog.writeLog("Send："+bytesToHexString(buffer, buffer.length));
 			 }	       	         
 	        mOutputStream.write(buffer);
 	        int t=0;
-	        while (Writeboo==false) {
+	        while (Replied==false) {
 				Thread.sleep(100);
 				t++;if (t>40) {break;}
 			}       
@@ -48,7 +48,7 @@ public class D80Serial {
         	  
           }
 	        
-		 return Writeboo;		 	 		 
+		 return Replied;		 	 		 
 	 }
 	 
 	    //----------数据读取----------
@@ -78,10 +78,10 @@ public class D80Serial {
 										System.arraycopy(buffer, 0, readbuffer, 5, len); 
 										CMDPackStruct pack=CMDtoPack(readbuffer,5+len);
 										if (pack!=null) {
-											if (pack.RspFC==CuuRspFC) {
+											if (pack.RspFC==CurRspFC) {
 												Returndatas=new byte[pack.Data.length];
 												System.arraycopy(pack.Data, 0, Returndatas, 0, pack.Data.length);
-												Writeboo=true;
+												Replied=true;
 											}
 											if (d80Interface!=null) {													
 												if (pack.RspFC==0x7f) {
