@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Calls each job of D80 once and prints what came back. Argument: the serial port (default /dev/ttyS9).
+ * Makes each call of D80 once and prints what came back. Argument: the serial port (default /dev/ttyS9).
  */
 public class D80Example {
 	public static void main(String[] args) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import device.D80Device;
 
 /**
- * Each job of D80 against the board stand-in, opened once: the SDK opens one port at a time.
+ * Each call of D80 against the board stand-in, opened once: the SDK opens one port at a time.
  */
 public class D80Test {
 	static final String OFF="0;0;0;0;0;0;0;0", INPUT0="0;0;0;0;0;0;0;1";
